@@ -24,7 +24,7 @@ fi
 if [ -z "$(as_postgres "-tAc \"SELECT 1 FROM pg_database WHERE datname='$DB'\"")" ]; then
     as_postgres "-c \"CREATE DATABASE $DB OWNER $USER_NAME\""
 fi
-export PGPASSWORD="$PASSWORD"
+export PGPASSWORD="$PASSWORD" PGOPTIONS="-c client_min_messages=warning"
 psql -v ON_ERROR_STOP=1 -q -h localhost -p "$PORT" -U "$USER_NAME" -d "$DB" \
     -c "DROP SCHEMA IF EXISTS public CASCADE; CREATE SCHEMA public;" -f conf/schema.sql
 echo "database $DB ready on localhost:$PORT"
