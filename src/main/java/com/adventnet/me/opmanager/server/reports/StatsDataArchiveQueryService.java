@@ -744,7 +744,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
 
         //INNER JOIN to filter monitors/PerfomanceGroups from Data
 
-        sb.append("INNER JOIN (SELECT MAX(PGM.GRAPHID) AS MGID, MO.NAME AS MONAME FROM PERFGROUPTOMONITOR AS PGM ")
+        sb.append(" INNER JOIN (SELECT MAX(PGM.GRAPHID) AS MGID, MO.NAME AS MONAME FROM PERFGROUPTOMONITOR AS PGM ")
                 .append("INNER JOIN GRAPHDETAILS AS GD ON PGM.GRAPHID = GD.GRAPHID ")
                 .append("INNER JOIN PolledData AS pd ON pd.POLICYNAME = GD.GRAPHNAME ")
                 .append("INNER JOIN PERFGROUP AS PG ON PG.PERFGROUPID = PGM.PERFGROUPID AND PG.PERFGROUPNAME IN (")

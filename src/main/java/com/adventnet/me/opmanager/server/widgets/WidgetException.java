@@ -1,0 +1,8 @@
+package com.adventnet.me.opmanager.server.widgets;
+
+public class WidgetException extends Exception {
+
+    public WidgetException(Exception cause) {
+        super(cause);
+    }
+}
