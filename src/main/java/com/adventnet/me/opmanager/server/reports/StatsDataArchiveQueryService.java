@@ -833,15 +833,12 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
             eachStatTableQuery.append(" LEFT JOIN OpManagerObject on OpManagerObject.NAME=ManagedObject.NAME AND OpManagerObject.CATEGORY in ('RAID','TapeLibrary','FCSwitch') ");
             eachStatTableQuery.append(" LEFT JOIN InstanceData on InstanceData.POLLID=PolledData.ID ");
             // Users scoped by business view are limited through their view mappings, and users
-            // scoped by device group through the group filter. Probe scoping is added on top of
-            // either.
+            // scoped by device group through the group filter. Probe scoping is added to the
+            // WHERE clause below.
             if(params.isBVScopedUser){
                 eachStatTableQuery.append(" inner join GroupTable on ManagedObject.NAME = GroupTable.MEMBERNAME inner join BusinessViewDetails on GroupTable.NAME=BusinessViewDetails.GROUPNAME inner join USERTOBUSINESSVIEWMAPPINGS on BusinessViewDetails.ID=USERTOBUSINESSVIEWMAPPINGS.BV_ID inner join AaaLogin on AaaLogin.LOGIN_ID=USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID and AaaLogin.USER_ID="+params.userId+" ") ;
             }else if (params.isDeviceGroupScopedUser){
                 eachStatTableQuery.append(GroupUserUtil.getInstance().getQueryFilterForDevGroupUser("ManagedObject.MOID"));
-            }
-            if(params.isProbeScopedUser) {
-                eachStatTableQuery.append(UserScopeUtil.getInstance().getProbeScopeFilter(UserScopeUtil.AND_CRITERIA));
             }
             eachStatTableQuery.append(" WHERE ");
             // Both time bounds are exclusive, so rows stamped exactly at startTime or endTime are
@@ -856,6 +853,9 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
                     eachStatTableQuery.append(" and ManagedObject.SITEID = ? ");
                 }
                 eachStatTableQuery.append(") ");
+                if(params.isProbeScopedUser) {
+                    eachStatTableQuery.append(UserScopeUtil.getInstance().getProbeScopeFilter(UserScopeUtil.AND_CRITERIA));
+                }
 
                 boolean isFirst = true;
                 StringBuffer unionQuery = new StringBuffer("");

@@ -121,9 +121,10 @@ public class StatsDataArchiveQueryServiceTest {
             "INSERT INTO DeviceGroupMembers VALUES (301, 3001), (301, 3002)", "INSERT INTO UserToDeviceGroup VALUES (301, 301)");
         APIUtil.getInstance().setUserId(301L);
         QueryMetaData metaData = storageReport(305);
-        metaData.getReportParams().isDeviceGroupScopedUser = true;
         metaData.getReportParams().isProbeScopedUser = true;
         // Raw tables give VAL as the minimum and maximum.
+        assertEquals(Arrays.asList("1 3003 150 100 200 300 2"), archive(metaData, DEFAULT_COLUMNS));
+        metaData.getReportParams().isDeviceGroupScopedUser = true;
         assertEquals(Arrays.asList("1 3003 150 100 200 300 2"), archive(metaData, DEFAULT_COLUMNS));
     }
 
