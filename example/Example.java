@@ -82,9 +82,24 @@ public class Example {
         }
     }
 
+    /** The name=value arguments from the given one on. */
+    private static Map<String, String> parameters(String[] args, int from) {
+        Map<String, String> parameters = new HashMap<>();
+        for (int i = from; i < args.length; i++) {
+            String[] pair = args[i].split("=", 2);
+            parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        return parameters;
+    }
+
     /** Logs in as the server would; exits when the login is refused. */
     static Subject logIn(String loginName, String password) throws Exception {
-        Subject subject = new OpmPAMImpl().validate(loginName, password, "System", request(new HashMap<>()));
+        Subject subject = null;
+        try {
+            subject = new OpmPAMImpl().validate(loginName, password, "System", request(new HashMap<>()));
+        } catch (javax.security.auth.login.LoginException e) {
+            System.out.println(e.getMessage());
+        }
         if (subject == null) {
             System.out.println("login refused for " + loginName);
             System.exit(1);
@@ -145,12 +160,7 @@ public class Example {
             System.out.println(USAGE);
             return;
         }
-        Map<String, String> parameters = new HashMap<>();
-        for (int i = 3; i < args.length; i++) {
-            String[] pair = args[i].split("=", 2);
-            parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
-        }
-        HttpServletRequest request = request(parameters);
+        HttpServletRequest request = request(parameters(args, 3));
         try {
             Subject subject = new OpmPAMImpl().validate(args[1], args[2], "System", request);
             System.out.println("principal: " + (subject == null ? null : subject.getPrincipals().iterator().next().getName()));
@@ -231,13 +241,8 @@ public class Example {
             return;
         }
         logIn(args[1], args[2]);
-        Map<String, String> parameters = new HashMap<>();
-        for (int i = 4; i < args.length; i++) {
-            String[] pair = args[i].split("=", 2);
-            parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
-        }
         try {
-            new BusinessViewDevices().saveEdit(Long.valueOf(args[3]), request(parameters), null);
+            new BusinessViewDevices().saveEdit(Long.valueOf(args[3]), request(parameters(args, 4)), null);
         } catch (WidgetException e) {
             System.out.println("save failed: " + e);
         }
