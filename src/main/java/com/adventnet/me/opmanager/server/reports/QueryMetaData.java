@@ -37,7 +37,6 @@ public class QueryMetaData {
     public long getRequestId() { return requestId; }
     public void setRequestId(long requestId) { this.requestId = requestId; }
     public ReportParams getReportParams() { return reportParams; }
-    public void setReportParams(ReportParams reportParams) { this.reportParams = reportParams; }
     public String getRepType() { return repType; }
     public void setRepType(String repType) { this.repType = repType; }
     public boolean isQueryPerf95thData() { return queryPerf95thData; }
@@ -53,7 +52,6 @@ public class QueryMetaData {
     public String getModuleId() { return moduleId; }
     public void setModuleId(String moduleId) { this.moduleId = moduleId; }
     public List<Long> getCentralGroupMos() { return centralGroupMos; }
-    public void setCentralGroupMos(List<Long> centralGroupMos) { this.centralGroupMos = centralGroupMos; }
     public Map<String, List<String>> getAdditionalJoins() { return additionalJoins; }
     public void setAdditionalJoins(Map<String, List<String>> additionalJoins) { this.additionalJoins = additionalJoins; }
     public Map<String, List<String>> getAdditionalCriterias() { return additionalCriterias; }
