@@ -102,8 +102,8 @@ public class OpmPAMImpl extends PAMImpl{
 
 		try
 		{
-			// With SAML enforced, any non-blank domain is rejected; without a domain, only the
-			// super admin name goes on to local validation.
+			// With SAML enforced, any non-blank domain is rejected; without a domain, or with a blank
+			// one, only the super admin name goes on to local validation.
 			if(isSAMLEnabled && isOtherAuthDisabled)
 			{
 				if(domainName!=null && (!domainName.trim().equals("") || domainName.trim().equals("RADIUS")))
@@ -111,7 +111,7 @@ public class OpmPAMImpl extends PAMImpl{
 					request.getSession().setAttribute("SAML_errorCode", "SAMLAuthEnforced");
 					return null;
 				}
-				else if((domainName == null) && (!ITOMAAAUtil.getSuperAdminUserName().equals(loginName)))
+				else if((domainName == null || domainName.trim().equals("")) && (!ITOMAAAUtil.getSuperAdminUserName().equals(loginName)))
 				{
 					request.getSession().setAttribute("SAML_errorCode", "SAMLAuthEnforced");
 					return null;

@@ -105,6 +105,10 @@ public class OpmPAMImplTest {
         assertEquals("tadmin", login("tadmin", "tadmin"));
         assertEquals(false, session.get("isRememberMeEnabled"));
         assertNull(session.get("SAML_errorCode"));
+        parameters.put("domainName", " ");
+        assertNull(login("tscoped", "tscoped"));
+        assertEquals("SAMLAuthEnforced", session.remove("SAML_errorCode"));
+        assertEquals("tadmin", login("tadmin", "tadmin"));
         parameters.put("domainName", "corp");
         assertNull(login("tadmin", "tadmin"));
         assertEquals("corp", session.get("domainName"));
