@@ -1131,9 +1131,9 @@ public class OPMClientHandler implements ClientHandlerInterface {
             notApplicableTabIdentifierSet.add("Settings_MonitoringSubMonitorsTraps");
         }
 
-        // The syslog sub-monitor is shown only when isOPMAllDevicesUser is false, with isOPM and
+        // The syslog sub-monitor is shown only when isOPMAllDevicesUser is true, with isOPM and
         // the OPM plug active and outside Lite.
-        if(!isOPM || !isOPMPlug || isOPMLiteEdition || isOPMAllDevicesUser) {
+        if(!isOPM || !isOPMPlug || isOPMLiteEdition || !isOPMAllDevicesUser) {
             notApplicableTabIdentifierSet.add("Settings_MonitoringSubMonitorsSysLogs");
         }
 
@@ -1146,7 +1146,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         // operator, though 199 and 298 still can. For a non-operator, any one of its listed
         // conditions sets it, for example running on a central server or lacking
         // notificationProfileWrite.
-        if((!isAuthorized || !notificationProfileRead || !isOPMPlug || isOPMAllDevicesUser) && opm_hideNTemplateLink) {
+        if((!isAuthorized || !notificationProfileRead || !isOPMPlug || !isOPMAllDevicesUser) && opm_hideNTemplateLink) {
             notApplicableTabIdentifierSet.add("Settings_Notifications");
         }
 

@@ -111,6 +111,16 @@ public class OPMClientHandlerTest {
     }
 
     @Test
+    public void syslogAndNotificationsSettingsAreForAllDevicesUsers() {
+        Set<String> hidden = hidden("isOPM", "isOPMPlug", "isAuthorized", "notificationProfileRead", "isOPMAllDevicesUser");
+        assertFalse(hidden.contains("Settings_MonitoringSubMonitorsSysLogs"));
+        assertFalse(hidden.contains("Settings_Notifications"));
+        hidden = hidden("isOPM", "isOPMPlug", "isAuthorized", "notificationProfileRead");
+        assertTrue(hidden.contains("Settings_MonitoringSubMonitorsSysLogs"));
+        assertTrue(hidden.contains("Settings_Notifications"));
+    }
+
+    @Test
     public void tabRoutesTakeTheFirstMatchingPermission() {
         HashMap<String, String> routes = handler.handleURLConfiguration(request("ncmDevGroupsRead", "ncmComplianceRead"));
         assertEquals("/Inventory/List/ConfigMgmt/DGroupGrid", routes.get("Monitoring_NCM"));
