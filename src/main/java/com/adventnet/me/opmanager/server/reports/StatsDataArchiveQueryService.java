@@ -429,6 +429,9 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
                 additionalCriteriaList = additionalCriterias.get("RESPONSETIME");
                 if(additionalCriteriaList != null && !additionalCriteriaList.isEmpty()) {
                     for(String eachAddnlCriteria : additionalCriteriaList) {
+                        if (ReportConstants.ADDNL_CRITERIA.containsKey(eachAddnlCriteria)) {
+                            eachAddnlCriteria = ReportConstants.ADDNL_CRITERIA.get(eachAddnlCriteria).toString();
+                        }
                         eachAddnlCriteria = eachAddnlCriteria.replaceAll("PolledData", "PD");
                         eachStatTableQuery.append(" (");
                         eachStatTableQuery.append(eachAddnlCriteria);

@@ -88,6 +88,8 @@ public class StatsDataArchiveQueryServiceTest {
             QueryMetaData metaData = report(302);
             metaData.setQueryPerf95thData(true);
             metaData.setInventoryView("SELECT MOID FROM ManagedObject WHERE MOID BETWEEN 3000 AND 3999");
+            // A criterion given by its code stands for its SQL.
+            metaData.setAdditionalCriterias(Collections.singletonMap("RESPONSETIME", Arrays.asList(ReportConstants.RESPONSETIME_REPORTS)));
             assertEquals(Arrays.asList("1 3001 30", "1 3003 200", "2 3002 70", "2 3004 300"), archive(metaData, "BATCHID, POLLID, PERF95THVAL"));
         } finally {
             ReportConstants.maxDeviceToQueryFor95th = saved;
