@@ -146,7 +146,8 @@ public class ReportConstants {
                                                                                                 "com.adventnet.me.opmanager.server.reports.ForecastReport",
                                                                                                 "com.adventnet.me.opmanager.server.reports.LBConsolidatedReports",
                                                                                                 "com.adventnet.me.opmanager.server.reports.DiskForecastByUsage",
-                                                                                                "com.adventnet.me.opmanager.server.reports.ForecastTrendReports,com.adventnet.me.opmanager.server.reports.LeastFreeDiskSpace",
+                                                                                                "com.adventnet.me.opmanager.server.reports.ForecastTrendReports",
+                                                                                                "com.adventnet.me.opmanager.server.reports.LeastFreeDiskSpace",
                                                                                                 "com.adventnet.me.opmanager.server.reports.WANIPReports"});
 
     public static final List IPSLA_HISTORY_REPORT = Arrays.asList(new String[]{"com.adventnet.me.opmanager.ipsla.reports.IpslaRTTReportObject",
