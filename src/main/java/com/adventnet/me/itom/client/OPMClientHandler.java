@@ -167,7 +167,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
 
         //Derived Booleans
         boolean isOPMAloneActive = isOPM && isOPMPlug;
-        // showAPM is derived once and reused at 452, 786 and 899, so changing it moves
+        // showAPM is derived once and reused in the checks below, so changing it moves
         // Inventory_Application, Virtualization_Containers, Reports_APM and
         // Settings_DiscoveryApmSettings together. isOPMAloneActive above needs both the OPM
         // product and the OPM plug; showCustomServer, Monitoring_IPSLA and Monitoring_WANVoIP
@@ -194,7 +194,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         boolean eeHideReport = isOPMEELiteMode && isCentralServer;
         // Every term must hold. The last two terms drop the query report in EE lite mode with the
         // central selected, and when APM is installed but the user is not an APM full admin. The
-        // result is checked together with isQueryReportEnabled at 778.
+        // result is checked together with isQueryReportEnabled for Reports_OpManagerQueryreport.
         boolean showQueryReport = adminAccess && isOPMAllDevicesUser && !isOPMStandardEdition && !isOPMLiteEdition && !isFreeEdition && isAllModulesEnabled &&
                 !opuRestricted && !ncmRestricted && !isCustomerUserType && !(isOPMEELiteMode && isEECentralSelected) && !(apmInstalled && !isAPMFullAdmin);
 
@@ -202,8 +202,8 @@ public class OPMClientHandler implements ClientHandlerInterface {
         boolean enableCustomServer = NmsUtil.getParameter("ADD_CUSTOM_SERVER") != null && Boolean.parseBoolean(NmsUtil.getParameter("ADD_CUSTOM_SERVER"));
         boolean isOpenFWEnabled = OpenFWUtil.getInstance().isOpenFWEnabled();
         // This needs either the ADD_CUSTOM_SERVER parameter or OpenFW enabled, plus
-        // isOPMAloneActive, discoveryWrite, not Lite and not a central server. Otherwise 949 hides
-        // Settings_DiscoveryAddDeviceByType. An unset parameter counts as false.
+        // isOPMAloneActive, discoveryWrite, not Lite and not a central server. Otherwise the check below
+        // hides Settings_DiscoveryAddDeviceByType. An unset parameter counts as false.
         boolean showCustomServer = ((enableCustomServer || (isOpenFWEnabled)) && isOPMAloneActive && discoveryWrite && !isOPMLiteEdition && !isCentralServer);
 
         //Derived QCW Flag
@@ -214,7 +214,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
                 || (isOPM && isOperator && !isNFAPlug && !isFWAPlug));
         // For an OPM operator, this is true only when the user covers all devices and also has an
         // NFA, FWA or NCM plug or an interface-group restriction. For everyone else it equals
-        // isOPMAllDevicesUser. It is read only at 1090.
+        // isOPMAllDevicesUser. It is read only by the Settings_Agent check.
         boolean opm_hideSettings = (isOPM && isOperator) ? ( (isOPMAllDevicesUser) ? (isNFAPlug || isFWAPlug || isNCMPlug) || intfGroupRestricted : false) : (isOPMAllDevicesUser);
         boolean nfaShowAgent = isAdministrator && (isNFAPlug || isDPIPlug) && !isMSPEdition;
 
@@ -226,7 +226,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         Set<String> notApplicableTabIdentifierSet = new HashSet<>();
         
         // OPU-only mode drops the dashboards and most settings of the other modules wholesale. The
-        // conditions at 214 and 220 are exact complements, so exactly one report family remains.
+        // two report conditions below are exact complements, so exactly one report family remains.
         // With the EE central selected on an OPM central, the IPAM, SPM, OPUSCH and OPUAudit
         // reports go and the others stay. In every other case it is the reverse.
         if (isOPUPlugAloneActive) {
@@ -284,7 +284,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         }
         
         // Outside OPU-only mode, the IPAM, SPM, OPUSCH and OPUAudit tabs are always hidden,
-        // whatever the permissions. They can appear only in OPU-only mode, where 231 still hides
+        // whatever the permissions. They can appear only in OPU-only mode, where the block above still hides
         // the IPAM and SPM settings on a central server.
         if (!isOPUPlugAloneActive) {
             if (!isAuthorized) {
@@ -308,7 +308,8 @@ public class OPMClientHandler implements ClientHandlerInterface {
         }
         
         // Dashboard_IPAM, Dashboard_SPM and Dashboard_ROGUE survive only in OPU-only mode on a
-        // non-central server. Even then, 350 and 368 can still add them.
+        // non-central server. Even then, the group-restriction and EE central blocks below can
+        // still add them.
         if (isCentralServer || !isOPUPlugAloneActive) {
             notApplicableTabIdentifierSet.add("Dashboard_IPAM");
             notApplicableTabIdentifierSet.add("Dashboard_SPM");
@@ -457,7 +458,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
             notApplicableTabIdentifierSet.add("Dashboard_Virtualization");
         }
 
-        // This is the negation of the second half of 395, with the OPM plug active. Lite drops all
+        // This is the negation of the second half of the check above, with the OPM plug active. Lite drops all
         // three dashboards, while Standard (when not Lite) drops only virtualization.
         if (isOPMPlug && !(isOPMEELiteMode && !isEEProbeSelected)) {
             if (isOPMLiteEdition) {
@@ -949,7 +950,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         // There, all device-adding discovery tabs go, and what remains depends on the role. A user
         // without isOPMAdminAllDevices and without discoveryRead loses Settings_Discovery
         // entirely. A discovery reader without isOPMAdminAllDevices loses the rule engine, which
-        // 957 also drops. handleURLConfiguration at 1249 chooses the landing page on the same
+        // a later check also drops. handleURLConfiguration chooses the landing page on the same
         // split.
         if(isCentralServer || (isMSPCentral && !isProbeSelected) ) {
 
@@ -1072,7 +1073,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
 
         // Group readers off a central server lose the interface template only without the OPM plug
         // or in Lite. Everyone else needs configurationRead to keep it. The first condition is the
-        // same one that gives the tab its group URL at 1257.
+        // same one that gives the tab its group URL in handleURLConfiguration.
         if(deviceAndInterfaceGroupsRead && !isCentralServer) {
             if(!isOPMPlug || isOPMLiteEdition) {
                 notApplicableTabIdentifierSet.add("Settings_ConfigurationIntTemplate");
@@ -1143,14 +1144,14 @@ public class OPMClientHandler implements ClientHandlerInterface {
        
         // Both halves must hold. opm_hideNTemplateLink starts with !isOperator, so it is always
         // false for operators. This block therefore never hides Settings_Notifications for an
-        // operator, though 199 and 298 still can. For a non-operator, any one of its listed
+        // operator, though the OPU-only and MSP customer blocks still can. For a non-operator, any one of its listed
         // conditions sets it, for example running on a central server or lacking
         // notificationProfileWrite.
         if((!isAuthorized || !notificationProfileRead || !isOPMPlug || !isOPMAllDevicesUser) && opm_hideNTemplateLink) {
             notApplicableTabIdentifierSet.add("Settings_Notifications");
         }
 
-        // For the reason given at 1044, the template list and template types are never hidden for
+        // For the reason given above, the template list and template types are never hidden for
         // operators.
         if(opm_hideNTemplateLink) {
             notApplicableTabIdentifierSet.add("Settings_NotificationsTemplateList");
@@ -1178,7 +1179,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         }
 
         // The FWA settings sub-tabs are trimmed here only for authorized users; unauthorized users
-        // lose the FWA admin tabs at 711 instead. Settings_FWAServer stays if the user holds any
+        // lose the FWA admin tabs in the !isAuthorized block instead. Settings_FWAServer stays if the user holds any
         // one of the three FWA read permissions.
         if(isAuthorized) {            
             if(!fwaSettingsRead && !ruleManagementRead && !fwaComplianceRead) {
@@ -1201,7 +1202,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
 
         // Settings_Agent is added here only when nfaShowAgent is false. An administrator with an
         // NFA or DPI plug outside MSP therefore keeps it as far as this block goes. Earlier adds
-        // still hide it in OPU-only mode (203) and on a central server (553), since nothing
+        // still hide it in OPU-only mode and on a central server, since nothing
         // removes entries.
         if((!opm_hideSettings || isOperator) || !isOPM || !isOPMPlug || isCentralServer || (!monitoringRead && !discoveryRead)) {
             if(!nfaShowAgent) {
@@ -1658,7 +1659,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
             String secondLevelPath = FileConstants.CONF_ACTUALDIR + secondaryLevelMenuLink;
             secondaryLevelClientDataMap = clientHandlerUtil.clientXMLParser(secondLevelPath);
             // Virtualization entries join the second level only outside OPM Plus. In OPM Plus the
-            // same file is merged into the third level at 1514 under Server_Virtualization, so the
+            // same file is merged into the third level by getThirdLevelClientDataMap under Server_Virtualization, so the
             // menu appears at exactly one level.
             if(secondaryLevelClientDataMap != null && !NmsUtil.isOPMPLUS){
                 String virtualPath = FileConstants.CONF_ACTUALDIR + virtualLink;
@@ -1972,7 +1973,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
                 notApplicableHeaderTab.add("Settings");
             }
         }
-        // Monitoring stays while any one of these six plugs is active. Alarms at 1764 needs one of
+        // Monitoring stays while any one of these six plugs is active. Alarms, below, needs one of
         // four.
         if (!isOPMPlug && !isNFAPlug && !isNCMPlug && !isFWAPlug && !isOPUPlug && !isDPIPlug) {
             notApplicableHeaderTab.add("Monitoring");
@@ -1982,8 +1983,8 @@ public class OPMClientHandler implements ClientHandlerInterface {
             notApplicableHeaderTab.add("Alarms");
         }
          // showAPM here depends only on isARM and isKingbaseDB. The tab-level showAPM also needs
-         // the OPM and APM plugs and excludes MSP and Lite. The APM header is dropped as well at
-         // 1722, 1731, 1734 and 1755.
+         // the OPM and APM plugs and excludes MSP and Lite. The APM header is dropped as well by
+         // the four checks above.
          if(!showAPM){
             notApplicableHeaderTab.add("APM");
          }
