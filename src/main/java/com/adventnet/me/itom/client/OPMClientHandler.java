@@ -215,7 +215,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         // For an OPM operator, this is true only when the user covers all devices and also has an
         // NFA, FWA or NCM plug or an interface-group restriction. For everyone else it equals
         // isOPMAllDevicesUser. It is read only by the Settings_Agent check.
-        boolean opm_hideSettings = (isOPM && isOperator) ? ( (isOPMAllDevicesUser) ? (isNFAPlug || isFWAPlug || isNCMPlug) || intfGroupRestricted : false) : (isOPMAllDevicesUser);
+        boolean opm_showSettings = (isOPM && isOperator) ? ( (isOPMAllDevicesUser) ? (isNFAPlug || isFWAPlug || isNCMPlug) || intfGroupRestricted : false) : (isOPMAllDevicesUser);
         boolean nfaShowAgent = isAdministrator && (isNFAPlug || isDPIPlug) && !isMSPEdition;
 
         // This set only ever grows. No block below removes an entry, so the order of the blocks
@@ -1204,7 +1204,7 @@ public class OPMClientHandler implements ClientHandlerInterface {
         // NFA or DPI plug outside MSP therefore keeps it as far as this block goes. Earlier adds
         // still hide it in OPU-only mode and on a central server, since nothing
         // removes entries.
-        if((!opm_hideSettings || isOperator) || !isOPM || !isOPMPlug || isCentralServer || (!monitoringRead && !discoveryRead)) {
+        if((!opm_showSettings || isOperator) || !isOPM || !isOPMPlug || isCentralServer || (!monitoringRead && !discoveryRead)) {
             if(!nfaShowAgent) {
                 notApplicableTabIdentifierSet.add("Settings_Agent");
             }            
