@@ -39,7 +39,7 @@ public class BusinessViewDevices extends DefaultWidgetDataSource {
             	probeScopeFilter = UserScopeUtil.getInstance().getProbeScopeFilter(UserScopeUtil.AND_CRITERIA, "mo1");
             }
             Properties devProps=null;
-            Vector v=new Vector();
+            Vector devList=new Vector();
             // Lists the devices on the map whose label matches the display name of this report's
             // default business view. The vendor left join keeps devices with no vendor, so column
             // 5 may be null.
@@ -60,26 +60,26 @@ public class BusinessViewDevices extends DefaultWidgetDataSource {
                 devProps=new Properties();
                 devProps.setProperty("displayname", rs.getString(1));
                 final int status = rs.getInt(2);
-                final String str = EventMgr.emgr.getSeverityName(status);
-                devProps.setProperty("status", str);
+                final String severityName = EventMgr.emgr.getSeverityName(status);
+                devProps.setProperty("status", severityName);
                 devProps.setProperty("statusNum", String.valueOf(status));
-                devProps.setProperty("statusStr", str);
+                devProps.setProperty("statusStr", severityName);
                 // Example: status 2 gives "/webclient/devices/images/status2.gif".
                 devProps.setProperty("statusimage", "/webclient/devices/images/status" + status + ".gif");
                 devProps.setProperty("name", rs.getString(3));
                 final String type=rs.getString(4);
                 devProps.setProperty("type", type);
                 devProps.setProperty("typeimage", "webclient/common/images/" + OpManagerUtil.getInstance().getTypeSmallIcon(type,rs.getString(5)));
-                v.add(devProps);
+                devList.add(devProps);
             }
             // A view with no visible devices is reported as missing data; the catch below wraps
             // this exception again.
-            if(v.isEmpty()){
+            if(devList.isEmpty()){
                 throw new DataNotFoundException("Empty vector.");
             }
 
-            params.request.setAttribute("devList", v);
-            response.reportData=v;
+            params.request.setAttribute("devList", devList);
+            response.reportData=devList;
         
         ArrayList values = new ArrayList();
         values.add(params.bview);
@@ -87,7 +87,7 @@ public class BusinessViewDevices extends DefaultWidgetDataSource {
         types.add(TopoDBUtil.STRING);
         // The label is looked up by the business view name from params, independent of the report
         // ID used above.
-        String bvLabel = (String)TopoDBUtil.getInstance().getDataAsString("SELECT LABEL FROM MapSymbol WHERE OBJNAME=?", values, types);
+        String bvLabel = TopoDBUtil.getInstance().getDataAsString("SELECT LABEL FROM MapSymbol WHERE OBJNAME=?", values, types);
         response.additionalRespData=new HashMap<String, String>();
         response.additionalRespData.put("mapName", params.bview);
         response.additionalRespData.put("displayName", bvLabel);
