@@ -150,7 +150,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
         // Keys found in ADDNL_JOIN are replaced by their mapped SQL. Any other entry is appended
         // as raw join text.
         if(queryMetaData.getAdditionalJoins() != null && !queryMetaData.getAdditionalJoins().isEmpty() && queryMetaData.getAdditionalJoins().containsKey("Performance")) {
-            for(String eachAddnlJoin : (List<String>)queryMetaData.getAdditionalJoins().get("Performance")) {
+            for(String eachAddnlJoin : queryMetaData.getAdditionalJoins().get("Performance")) {
                     eachStatTableQuery.append(" ");
                     if(ReportConstants.ADDNL_JOIN.containsKey(eachAddnlJoin)) {
                         eachStatTableQuery.append(ReportConstants.ADDNL_JOIN.get(eachAddnlJoin));
@@ -370,7 +370,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
         }
 
         if(queryMetaData.getAdditionalJoins() != null && !queryMetaData.getAdditionalJoins().isEmpty() && queryMetaData.getAdditionalJoins().containsKey("Performance")) {
-            for(String eachAddnlJoin : (List<String>)queryMetaData.getAdditionalJoins().get("Performance")) {
+            for(String eachAddnlJoin : queryMetaData.getAdditionalJoins().get("Performance")) {
                 eachStatTableQuery.append(" ");
                 if(ReportConstants.ADDNL_JOIN.containsKey(eachAddnlJoin)) {
                     eachStatTableQuery.append(ReportConstants.ADDNL_JOIN.get(eachAddnlJoin));
@@ -570,7 +570,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
             }
         }
         if(queryMetaData.getAdditionalJoins() != null && !queryMetaData.getAdditionalJoins().isEmpty() && queryMetaData.getAdditionalJoins().containsKey("Performance")) {
-            for(String eachAddnlJoin : (List<String>)queryMetaData.getAdditionalJoins().get("Performance")) {
+            for(String eachAddnlJoin : queryMetaData.getAdditionalJoins().get("Performance")) {
                 eachStatTableQuery.append(" ");
                 if(ReportConstants.ADDNL_JOIN.containsKey(eachAddnlJoin)) {
                     eachStatTableQuery.append(ReportConstants.ADDNL_JOIN.get(eachAddnlJoin));
@@ -680,7 +680,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
 
         ReportParams rParams=queryMetaData.getReportParams();
         CapacityPlanningReports CPReports = new CapacityPlanningReports();
-        CapacityPlanningRuleData moduleData = new CapacityPlanningRuleData();
+        CapacityPlanningRuleData moduleData;
         // Central CP reports take the report type and rule data from queryMetaData. Otherwise both
         // are derived from the report params.
         if(queryMetaData.isCPReportCentral()){
@@ -785,7 +785,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
         String additionalCriteria = null;
         List<String> creterias = null;
         if(queryMetaData.getAdditionalCriterias()!=null && queryMetaData.getAdditionalCriterias().get("Performance")!=null){
-            creterias = (List) queryMetaData.getAdditionalCriterias().get("Performance");
+            creterias = queryMetaData.getAdditionalCriterias().get("Performance");
         }
         // Only the first Performance criterion is used. Without one, the criterion is looked up
         // for the report id.
@@ -872,9 +872,9 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
                     // their own MINVALUE and MAXVALUE. Other tables report VAL in all three
                     // columns.
                     if(!queryMetaData.getRepType().equalsIgnoreCase("StorageReport") || eachTable.contains("DAILY") || eachTable.contains("HOURLY")){
-                        statQuery = statQuery.toString().replace("$$VALUETYPE$$","MINVALUE AS MINVALUE, MAXVALUE AS MAXVALUE, VAL AS VAL");                    
+                        statQuery = statQuery.replace("$$VALUETYPE$$","MINVALUE AS MINVALUE, MAXVALUE AS MAXVALUE, VAL AS VAL");                    
                     }else{
-                        statQuery = statQuery.toString().replace("$$VALUETYPE$$","VAL AS MINVALUE, VAL AS MAXVALUE, VAL AS VAL");
+                        statQuery = statQuery.replace("$$VALUETYPE$$","VAL AS MINVALUE, VAL AS MAXVALUE, VAL AS VAL");
                     }
                     unionQuery.append(statQuery);
                     // Each table copy carries its own "ManagedObject.SITEID = ?" placeholder, so
@@ -916,7 +916,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
         }
         else if(queryMetaData.getAdditionalCriterias()!=null && !queryMetaData.getAdditionalCriterias().isEmpty() && queryMetaData.getAdditionalCriterias().containsKey("RESPONSETIME"))
         {
-            List additionalCriteriaList = (List) queryMetaData.getAdditionalCriterias().get("RESPONSETIME");
+            List additionalCriteriaList = queryMetaData.getAdditionalCriterias().get("RESPONSETIME");
             // The match is on the String "26" through equals, so a list holding numbers would not
             // match.
             if(additionalCriteriaList.contains("26"))
