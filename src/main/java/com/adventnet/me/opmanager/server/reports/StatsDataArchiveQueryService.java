@@ -26,13 +26,13 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
         // The table choice goes in priority order: 95th data, then timestamp reports, then CP
         // reports, then the default.
         if(queryMetaData.isQueryPerf95thData()) {
-            tempArchiveTable = "STATSDATA95THFORREPORTS";
+            tempArchiveTable = ReportConstants.PERFDATA_TEMP_95TH_ARCHIVE_TABLE;
         } else if( queryMetaData.isTimeStampReport()){
-            tempArchiveTable = "STATSDATAFORTIMESTAMPREPORTS";
+            tempArchiveTable = ReportConstants.TIME_STAMP_REPORT_STATSDATA_TEMP_ARCHIVE_TABLE;
         } else if(queryMetaData.getRepType()!=null && queryMetaData.getRepType().equalsIgnoreCase("CPReport")) {
-            tempArchiveTable = "STATSDATAFORCPREPORTS";
+            tempArchiveTable = ReportConstants.STATSDATA_TEMP_ARCHIVE_TABLE_CPREPORTS;
         } else {
-            tempArchiveTable = "STATSDATAFORREPORTS";
+            tempArchiveTable = ReportConstants.STATSDATA_TEMP_ARCHIVE_TABLE;
         }
         // When the chosen table is over its row limit, a new table is used instead. If creation
         // returns null, the base table is kept.
@@ -917,9 +917,9 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
         else if(queryMetaData.getAdditionalCriterias()!=null && !queryMetaData.getAdditionalCriterias().isEmpty() && queryMetaData.getAdditionalCriterias().containsKey("RESPONSETIME"))
         {
             List additionalCriteriaList = queryMetaData.getAdditionalCriterias().get("RESPONSETIME");
-            // The match is on the String "26" through equals, so a list holding numbers would not
-            // match.
-            if(additionalCriteriaList.contains("26"))
+            // The match is on the String code "26" of URL_RESPONSETIME_REPORTS through equals, so a
+            // list holding numbers would not match.
+            if(additionalCriteriaList.contains(ReportConstants.URL_RESPONSETIME_REPORTS))
             {
                 usePd = true;
             }
